@@ -1,0 +1,5 @@
+package com.elleria.discalc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
