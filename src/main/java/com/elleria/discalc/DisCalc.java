@@ -178,7 +178,7 @@ public class DisCalc extends Activity implements View.OnClickListener {
 			}
 			k = 0;
 			for (int j = s.length()%3; j < s.length(); j++) {
-				if (k%3 == 0) s2 += ' ';
+				if (k%3 == 0 && s2.length() > 0 && !s2.endsWith("-")) s2 += ' ';
 				s2 += s.charAt(j);
 				k++;
 			}
@@ -188,7 +188,7 @@ public class DisCalc extends Activity implements View.OnClickListener {
 			}
 			k = 0;
 			for (int j = i%3; j < i; j++) {
-				if (k%3 == 0) s2 += ' ';
+				if (k%3 == 0 && s2.length() > 0 && !s2.endsWith("-")) s2 += ' ';
 				s2 += s.charAt(j);
 				k++;
 			}

@@ -76,7 +76,7 @@ public class DisCalcTest {
 		assertEquals("500", text(main, R.id.Price));
 		touch(main, R.id.Discount);
 		press(main, R.id.B5, R.id.Calc);
-		assertEquals(" 475.00", text(main, R.id.AfterDis));
+		assertEquals("475.00", text(main, R.id.AfterDis));
 		preferences.edit().putString("Tax", "5").commit();
 		press(main, R.id.ClearAll);
 		for (int id : new int[] { R.id.Price, R.id.Discount, R.id.AfterDis, R.id.Save })
@@ -136,7 +136,7 @@ public class DisCalcTest {
 		preferences.edit().putString("Tax", "10").commit();
 		PurchaseList list = add(Robolectric.buildActivity(DisCalc.class).setup().get(), "100", "20", "shoes");
 		assertEquals("shoes", DisCalcApplication.Purchases.get(0).get("comment"));
-		assertEquals(" 100.00", DisCalcApplication.Purchases.get(0).get("price"));
+		assertEquals("100.00", DisCalcApplication.Purchases.get(0).get("price"));
 		assertEquals("22.00", DisCalcApplication.Purchases.get(0).get("save"));
 		assertEquals("88.00", DisCalcApplication.Purchases.get(0).get("after"));
 		assertEquals(22.0, DisCalcApplication.tsave, 1e-9);
@@ -185,8 +185,8 @@ public class DisCalcTest {
 		assertEquals("text/plain", send.getType());
 		String message = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(message, message.contains("shoes\n50.00\t6.00\t54.00\n"));
-		assertTrue(message, message.contains("hat\n 100.00\t0.00\t 120.00\n"));
-		assertTrue(message, message.endsWith("Total\n 150.00\t6.00\t 174.00\n"));
+		assertTrue(message, message.contains("hat\n100.00\t0.00\t120.00\n"));
+		assertTrue(message, message.endsWith("Total\n150.00\t6.00\t174.00\n"));
 	}
 
 	@Test
@@ -245,7 +245,7 @@ public class DisCalcTest {
 		assertEquals("EUR", text(main, R.id.AfterCur));
 		type(main, "100", "0");
 		press(main, R.id.Calc);
-		assertEquals(" 108.00", text(main, R.id.AfterDis));
+		assertEquals("108.00", text(main, R.id.AfterDis));
 	}
 
 	@Test
@@ -253,6 +253,8 @@ public class DisCalcTest {
 		assertEquals("12 345.60", DisCalc.FormatString("12345,60"));
 		assertEquals("1 234 567.89", Comment.FormatString("1234567.89"));
 		assertEquals("1 234", DisCalc.FormatString("1234"));
+		assertEquals("-100.00", Comment.FormatString("-100.00"));
+		assertEquals("-123 456.00", DisCalc.FormatString("-123456.00"));
 	}
 
 	/** Types the price and, after touching its field, the discount through the keypad. */
