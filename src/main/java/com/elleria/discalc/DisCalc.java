@@ -272,7 +272,7 @@ public class DisCalc extends Activity implements View.OnClickListener {
 			// not a number.
 			double dt = 0.0;
 	        try	{
-	            dt = (double) Float.parseFloat(preferences.getString("Tax", "0.0"));
+	            dt = Float.parseFloat(preferences.getString("Tax", "0.0"));
 	        }
 	        catch(NumberFormatException e) {
 	            dt = 0.0;

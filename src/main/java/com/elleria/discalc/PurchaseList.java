@@ -45,8 +45,6 @@ public class PurchaseList extends Activity implements View.OnClickListener  {
 	    setContentView(R.layout.list);
         formList = (LinearLayout) findViewById(R.id.form_list);
 
-	      this.getIntent().getExtras();
-	      
 	      Button BackButton = (Button) this.findViewById(R.id.bBack);
 	      BackButton.setOnClickListener(this);
 	      Button ClearButton = (Button) this.findViewById(R.id.bClear);
@@ -69,23 +67,16 @@ public class PurchaseList extends Activity implements View.OnClickListener  {
 	        
 	        
 			mContext = this;
-			ListView lv = (ListView) findViewById(R.id.hList);
-			lv.setAdapter(HoliList);
+			hList.setAdapter(HoliList);
 			
 			// Tapping a purchase opens the delete dialog for its index
-			lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
+			hList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
 				public void onItemClick(AdapterView<?> adapter, View v, int position, long id)
 	        		 {
 				
 				Map<String, String> item = (Map<String, String>) adapter.getItemAtPosition(position);
-
-				String s = item.get("price");
-				String s1 = item.get("save");
-				String s2 = item.get("sum");
-
-				
 
 				Intent intent;
 		    	intent = new Intent();
@@ -197,8 +188,7 @@ public class PurchaseList extends Activity implements View.OnClickListener  {
 	    // activity and returns here. The totals are shown only after createHoliList has recomputed
 	    // them.
 	    HoliList = new SimpleAdapter(this, createHoliList(), R.layout.h, new String[] { "comment", "price", "save", "sum" }, new int[] { R.id.hComment, R.id.hPrice, R.id.hSave, R.id.hSum });
-		ListView lv = (ListView) findViewById(R.id.hList);
-		lv.setAdapter(HoliList);
+		hList.setAdapter(HoliList);
 
 		tprice.setText(DisCalc.FormatString( df.format(dprice) ));
 		tsave.setText(DisCalc.FormatString( df.format(dsave) ));
@@ -234,9 +224,6 @@ public class PurchaseList extends Activity implements View.OnClickListener  {
 			
 			for (int aa = 0; aa < DisCalcApplication.Purchases.size(); aa++) {
 				
-				 
-		         Map<String, String> hList = new HashMap<String, String>();
-		         
 				 Map<String, String> _data = DisCalcApplication.Purchases.get(aa);
 
 					message += _data.get("comment");
