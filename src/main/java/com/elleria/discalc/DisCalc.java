@@ -370,7 +370,7 @@ public class DisCalc extends Activity implements View.OnClickListener {
         // The editor is used only to write back defaults when a stored value cannot be used.
         SharedPreferences.Editor editor = preferences.edit(); 
         float ft;
-        String ttt;
+        String taxText;
         try	{
             // Tax is stored as text; an unparseable value is replaced by "0.00" in preferences and
             // 0 is shown.
@@ -383,9 +383,9 @@ public class DisCalc extends Activity implements View.OnClickListener {
         }
         // %3.2f gives two decimals in the default locale, so a comma is swapped for a dot before
         // the text is shown and later parsed.
-        ttt = String.format("%3.2f", ft);
-        ttt = ttt.replace(',', '.');
-        this.tax.setText(ttt);
+        taxText = String.format("%3.2f", ft);
+        taxText = taxText.replace(',', '.');
+        this.tax.setText(taxText);
         try {
             currency = preferences.getString("Currency", "$");
         } catch (NumberFormatException e) {

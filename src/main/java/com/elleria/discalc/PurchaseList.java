@@ -27,7 +27,7 @@ public class PurchaseList extends Activity implements View.OnClickListener  {
 	ListView hList;
 	LinearLayout formList;
 	TextView hHoli, hDate;
-	private SimpleAdapter HoliList;
+	private SimpleAdapter purchaseAdapter;
 	private Context mContext;
 	private TextView tprice, tsave, tsum;
     DecimalFormat df = new DecimalFormat("0.00");
@@ -61,13 +61,13 @@ public class PurchaseList extends Activity implements View.OnClickListener  {
 		hList.setDividerHeight(1);
 		
 		
-	        HoliList = new SimpleAdapter(this, createHoliList(), 
+	        purchaseAdapter = new SimpleAdapter(this, createPurchaseList(), 
 	        		R.layout.h, new String[] { "comment", "price", "save", "sum" }, new int[] { R.id.hComment, R.id.hPrice, R.id.hSave, R.id.hSum });
 
 	        
 	        
 			mContext = this;
-			hList.setAdapter(HoliList);
+			hList.setAdapter(purchaseAdapter);
 			
 			// Tapping a purchase opens the delete dialog for its index
 			hList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -81,7 +81,7 @@ public class PurchaseList extends Activity implements View.OnClickListener  {
 				Intent intent;
 		    	intent = new Intent();
 				intent.setClass(adapter.getContext(), DelDialog.class);
-				// This extra is parsed from the "index" key written in createHoliList, so a row
+				// This extra is parsed from the "index" key written in createPurchaseList, so a row
 				// built without that key would make parseInt throw.
 				intent.putExtra("com.elleria.discalc.index", Integer.parseInt( item.get("index") ));
 
@@ -99,7 +99,7 @@ public class PurchaseList extends Activity implements View.OnClickListener  {
  }
 	 	
 	
-	private List<Map<String, ?>> createHoliList()
+	private List<Map<String, ?>> createPurchaseList()
 	{
 		
 		
@@ -119,49 +119,49 @@ public class PurchaseList extends Activity implements View.OnClickListener  {
 	for (int aa = 0; aa < DisCalcApplication.Purchases.size(); aa++) {
 		
 		 
-         Map<String, String> hList = new HashMap<String, String>();
+         Map<String, String> row = new HashMap<String, String>();
          
          
-		  Map<String, String> _data = DisCalcApplication.Purchases.get(aa);
+		  Map<String, String> purchase = DisCalcApplication.Purchases.get(aa);
 
-				hList.put("comment", _data.get("comment") );
-				hList.put("price", _data.get("price") );
-				hList.put("save", _data.get("save") );
+				row.put("comment", purchase.get("comment") );
+				row.put("price", purchase.get("price") );
+				row.put("save", purchase.get("save") );
 				// The adapter shows the stored "after" value under the "sum" key, which is bound
 				// to R.id.hSum.
-				hList.put("sum", _data.get("after") );
+				row.put("sum", purchase.get("after") );
 				// The position in Purchases is stored as a string, and the item click handler
 				// parses it back as the index passed to DelDialog. It is valid only until
 				// Purchases changes, which is why onResume rebuilds the list.
-				hList.put("index", Integer.toString(aa) );
+				row.put("index", Integer.toString(aa) );
 		
-				items.add(hList);
+				items.add(row);
 
 				
-				        double priceDouble2 = 0;
-				        double saveDouble2 = 0;
-				        double afterDouble2 = 0;
+				        double priceDouble = 0;
+				        double saveDouble = 0;
+				        double afterDouble = 0;
 
 				try {
 					// Commas become dots and spaces are dropped so that values stored in a locale
 					// format still parse, e.g. "1 234,50" parses as 1234.5. If any of the three
 					// fields fails to parse, all three count as 0 for this purchase, so the totals
 					// stay consistent with each other.
-					priceDouble2 = Double.parseDouble( _data.get("price").replace(",", ".").replace(" ", "") );
-					saveDouble2 = Double.parseDouble( _data.get("save").replace(",", ".").replace(" ", "") );
-					afterDouble2 = Double.parseDouble( _data.get("after").replace(",", ".").replace(" ", "") );
+					priceDouble = Double.parseDouble( purchase.get("price").replace(",", ".").replace(" ", "") );
+					saveDouble = Double.parseDouble( purchase.get("save").replace(",", ".").replace(" ", "") );
+					afterDouble = Double.parseDouble( purchase.get("after").replace(",", ".").replace(" ", "") );
 					
 
 				} catch (NumberFormatException e) {
-					priceDouble2 = 0;
-					saveDouble2 = 0;
-					afterDouble2 = 0;
+					priceDouble = 0;
+					saveDouble = 0;
+					afterDouble = 0;
 
 				}
 				
-				dprice += priceDouble2;
-				dsave += saveDouble2;
-				dsum += afterDouble2;
+				dprice += priceDouble;
+				dsave += saveDouble;
+				dsum += afterDouble;
 
 		}
 
@@ -176,7 +176,7 @@ public class PurchaseList extends Activity implements View.OnClickListener  {
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
-	    HoliList = null;
+	    purchaseAdapter = null;
 	}
 
 	
@@ -185,10 +185,10 @@ public class PurchaseList extends Activity implements View.OnClickListener  {
 	    super.onResume();
 	    
 	    // Rebuilding in onResume picks up deletions made in DelDialog, which is started from this
-	    // activity and returns here. The totals are shown only after createHoliList has recomputed
+	    // activity and returns here. The totals are shown only after createPurchaseList has recomputed
 	    // them.
-	    HoliList = new SimpleAdapter(this, createHoliList(), R.layout.h, new String[] { "comment", "price", "save", "sum" }, new int[] { R.id.hComment, R.id.hPrice, R.id.hSave, R.id.hSum });
-		hList.setAdapter(HoliList);
+	    purchaseAdapter = new SimpleAdapter(this, createPurchaseList(), R.layout.h, new String[] { "comment", "price", "save", "sum" }, new int[] { R.id.hComment, R.id.hPrice, R.id.hSave, R.id.hSum });
+		hList.setAdapter(purchaseAdapter);
 
 		tprice.setText(DisCalc.FormatString( df.format(dprice) ));
 		tsave.setText(DisCalc.FormatString( df.format(dsave) ));
@@ -224,15 +224,15 @@ public class PurchaseList extends Activity implements View.OnClickListener  {
 			
 			for (int aa = 0; aa < DisCalcApplication.Purchases.size(); aa++) {
 				
-				 Map<String, String> _data = DisCalcApplication.Purchases.get(aa);
+				 Map<String, String> purchase = DisCalcApplication.Purchases.get(aa);
 
-					message += _data.get("comment");
+					message += purchase.get("comment");
 					message += "\n";
-					message += _data.get("price");
+					message += purchase.get("price");
 					message += "\t";
-					message += _data.get("save");
+					message += purchase.get("save");
 					message += "\t";
-					message += _data.get("after");
+					message += purchase.get("after");
 					message += "\n";
 			}
 			
